@@ -277,9 +277,9 @@ public class Ad
         }
         else
         {
-            // This branch opens the store without calling notifyClicked.
             AppUtils.openAppStore(context, MarketUrlUtils.getMarketUrlByPkg(packageName));
             postAppUrl();
+            notifyClicked();
         }
     }
 
