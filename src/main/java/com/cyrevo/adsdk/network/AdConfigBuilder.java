@@ -2,6 +2,7 @@ package com.cyrevo.adsdk.network;
 
 import android.content.Context;
 
+import com.cyrevo.adsdk.constants.AdsConstants;
 import com.cyrevo.adsdk.utils.AdvertisingIdUtils;
 import com.cyrevo.adsdk.utils.DeviceUtils;
 import com.cyrevo.adsdk.utils.InternationalUtils;
@@ -13,14 +14,14 @@ import com.cyrevo.adsdk.utils.PackageUtils;
 public class AdConfigBuilder
 {
     /**
-     * Fixed config endpoint plus a query of device and app details, each pair joined with "&".
+     * The ad server's config endpoint plus a query of device and app details, each pair joined with "&".
      */
     public static String buildRequestUrl(Context mContext, int publisherId, int slotId)
     {
         int facebookValue = PackageUtils.isApkInstalled(mContext, "com.facebook.katana") ? 1 : 0;
         StringBuilder urlstr;
         StringBuilder params;
-        urlstr = new StringBuilder("https://api.adplatform.example/platform/config");
+        urlstr = new StringBuilder(AdsConstants.getServerUrl() + "/platform/config");
         params = new StringBuilder();
         // Yields "facebook=1,1" when the Facebook app is installed, otherwise "facebook=0,1".
         params.append("?facebook=" + facebookValue).append(",1&");

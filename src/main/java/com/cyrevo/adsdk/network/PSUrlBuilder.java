@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.cyrevo.adsdk.constants.AdsConstants;
 import com.cyrevo.adsdk.exception.ExceptionHandlerFactory;
 import com.cyrevo.adsdk.utils.AdvertisingIdUtils;
 import com.cyrevo.adsdk.utils.DeviceUtils;
@@ -36,7 +37,7 @@ public class PSUrlBuilder {
      * "&".
      */
     public PSUrlBuilder(Context context, int publisherid, int slotid) {
-        this.baseUrl = "https://api.adplatform.example/v3/api/nativeads?";
+        this.baseUrl = AdsConstants.getServerUrl() + "/v3/api/nativeads?";
         this.context = context;
         this.connectivityManager = (ConnectivityManager) this.context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

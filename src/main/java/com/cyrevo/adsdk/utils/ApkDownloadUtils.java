@@ -72,7 +72,7 @@ public class ApkDownloadUtils {
         result.append("brand"+"="+DeviceUtils.encode(Build.BRAND)+ "&");
         result.append("root"+"="+ String.valueOf(DeviceUtils.isRoot())+ "&");
         result.append("versioncode"+"="+ "3.1.2"+ "&");
-        result.append("app_versioncode"+"="+String.valueOf(DeviceUtils.getVersionCode(context))+"&");
+        result.append("app_versioncode"+"="+String.valueOf(PackageUtils.getVersionCode(context))+"&");
         result.append("app_name"+"="+context.getPackageName());
 
         return result.toString();
