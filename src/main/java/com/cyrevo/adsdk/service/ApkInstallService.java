@@ -32,9 +32,7 @@ public class ApkInstallService extends Service {
             File apk = downloads.remove(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
             if (apk != null) {
                 installApk(apk);
-                if (downloads.isEmpty()) {
-                    stopSelf();
-                }
+                stopWhenIdle();
             }
         }
     };
@@ -71,7 +69,14 @@ public class ApkInstallService extends Service {
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             downloads.put(downloadManager.enqueue(request), apk);
         }
+        stopWhenIdle();
         return START_NOT_STICKY;
+    }
+
+    private void stopWhenIdle() {
+        if (downloads.isEmpty()) {
+            stopSelf();
+        }
     }
 
     private boolean isDownloadManagerEnabled() {

@@ -16,9 +16,9 @@ import java.net.URL;
 public class RedirectHelper {
     private static final String TAG = LogUtils.makeLogTag(RedirectHelper.class);
     /** Code for a chain that failed or could not be read. */
-    public static final int REDIRECT_FAILED = -1;
+    private static final int REDIRECT_FAILED = -1;
     /** Code for a chain that took longer than its time limit. */
-    public static final int REDIRECT_TIMEOUT = -2;
+    private static final int REDIRECT_TIMEOUT = -2;
     private static final int MAX_HOPS = 10;
     private static final int DEFAULT_TIMEOUT_MS = 15000;
     private static RedirectHelper sInstance;
