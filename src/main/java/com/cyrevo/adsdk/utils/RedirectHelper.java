@@ -49,7 +49,6 @@ public class RedirectHelper {
                 try {
                     for (int hop = 0; hop < MAX_HOPS; hop++) {
                         if (MarketUrlUtils.isMarketUrl(current)) {
-                            code = 0;
                             break;
                         }
                         long remaining = deadline - System.currentTimeMillis();
@@ -79,7 +78,8 @@ public class RedirectHelper {
                     ExceptionHandlerFactory.createExceptionHandler().handleException(e, TAG);
                 }
                 if (listener != null) {
-                    final int redirectCode = code;
+                    // Checked here too, so that the last hop's target counts.
+                    final int redirectCode = MarketUrlUtils.isMarketUrl(current) ? 0 : code;
                     final String redirectUrl = current;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
