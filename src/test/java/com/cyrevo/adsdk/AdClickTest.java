@@ -113,8 +113,10 @@ public class AdClickTest {
         apkAd().adsClick(app, listener);
         assertEquals("com.example.game", app.getSharedPreferences("cyrevo_adsdk", 0)
                 .getString("track_package_names", null));
-        // TrackTask and the click post both hit the click url, for each click.
-        waitFor(() -> server.hits("/track") == 4);
+        // TrackTask alone hits the click url, once a click.
+        waitFor(() -> server.hits("/track") == 2);
+        Thread.sleep(300);
+        assertEquals(2, server.hits("/track"));
     }
 
     @Test
@@ -131,6 +133,8 @@ public class AdClickTest {
         apkAd().adsClick(app, listener);
         waitFor(() -> clicks == 2);
         assertNull(shadowOf(app).getNextStartedService());
+        Thread.sleep(300);
+        assertEquals("each redirect hits the click url once", 2, server.hits("/track"));
     }
 
     @Test

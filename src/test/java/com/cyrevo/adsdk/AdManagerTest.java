@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.cyrevo.adsdk.config.AdConfig;
 import com.cyrevo.adsdk.listener.InterstitialListener;
 import com.cyrevo.adsdk.model.Ad;
+import com.cyrevo.adsdk.network.PSUrlBuilder;
 import com.cyrevo.adsdk.utils.PreferencesUtils;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -112,8 +114,10 @@ public class AdManagerTest {
     @Test
     public void loadsTheFirstAdThenReportsItsImpressionAndClick() throws Exception {
         server.put("/v3/api/nativeads", adBody(""));
+        ShadowBuild.setModel("Pixel 8");
         loadAd();
         assertEquals(1, server.hits("/v3/api/nativeads?publisherid=7&slotid=9&lang=en&timestamp="));
+        assertTrue(new PSUrlBuilder(app, 7, 9).buildUrlString().contains("&model=Pixel+8&"));
         Ad ad = listener.ad;
         assertEquals("Game", ad.getTitle());
         assertEquals("Play it", ad.getDescription());

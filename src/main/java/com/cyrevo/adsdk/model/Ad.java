@@ -204,7 +204,6 @@ public class Ad
                         if (DeviceUtils.isWifiConnected(context))
                         {
                             handleApkClick(isGpInstalled, isGPLimitEnable, packageName);
-                            postAppUrl();
                         }
                         else
                         {
@@ -214,7 +213,6 @@ public class Ad
                     else
                     {
                         handleApkClick(isGpInstalled, isGPLimitEnable, packageName);
-                        postAppUrl();
                     }
                 }
                 else

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -56,8 +55,8 @@ public class PSUrlBuilder {
     {
         try
         {
-            // Most values pass through DeviceUtils.encode here and then through Uri.encode inside
-            // appendParam.
+            // Values that may hold reserved characters pass through DeviceUtils.encode here;
+            // appendParam adds every value as it is given.
             appendParam("lang",
                     DeviceUtils.encode(InternationalUtils.getLocaleLanguage(context)));
             appendParam("timestamp",
@@ -128,6 +127,6 @@ public class PSUrlBuilder {
         urlParams.append("&");
         urlParams.append(key);
         urlParams.append("=");
-        urlParams.append(Uri.encode(value));
+        urlParams.append(value);
     }
 }

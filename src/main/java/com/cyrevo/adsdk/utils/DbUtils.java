@@ -16,10 +16,12 @@ public class DbUtils {
      */
     public boolean isTimeToAutoLoad(Context context, String pkgName, String interval) {
         boolean result = false;
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             DbHelper dbHelper = new DbHelper(context);
-            SQLiteDatabase db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.rawQuery("select * from psapps where ap=?", new String[] {
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery("select * from psapps where ap=?", new String[] {
                     pkgName});
             long currTime = System.currentTimeMillis();
             if (cursor != null) {
@@ -40,6 +42,14 @@ public class DbUtils {
             db.close();
         } catch (Exception e) {
             ExceptionHandlerFactory.createExceptionHandler().handleException(e, "");
+        } finally {
+            // Closes them on the exception path too; closing twice is harmless.
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
         return result;
     }
