@@ -36,14 +36,10 @@ public class DbUtils {
                 } else {
                     result = true;
                 }
-                cursor.close();
             }
-
-            db.close();
         } catch (Exception e) {
             ExceptionHandlerFactory.createExceptionHandler().handleException(e, "");
         } finally {
-            // Closes them on the exception path too; closing twice is harmless.
             if (cursor != null) {
                 cursor.close();
             }
