@@ -95,7 +95,7 @@ public class AdManager
             }
         });
         request.setTag(AdRequest.NBT_ADS_SDK_REQUEST_TAG_DATA);
-        VolleyUtil.getDateRequestQueue(context).add(request);
+        VolleyUtil.getRequestQueue(context).add(request);
     }
 
     /**

@@ -16,7 +16,7 @@ public class DefaultExceptionHandlerImpl implements ExceptionHandler
      * Lazily creates the one shared handler. Synchronized so concurrent first calls cannot build
      * two instances.
      */
-    public synchronized static DefaultExceptionHandlerImpl getsInstance()
+    public synchronized static DefaultExceptionHandlerImpl getInstance()
     {
         if (sInstance == null)
         {

@@ -10,6 +10,6 @@ public class ExceptionHandlerFactory
      */
     public static ExceptionHandler createExceptionHandler()
     {
-        return DefaultExceptionHandlerImpl.getsInstance();
+        return DefaultExceptionHandlerImpl.getInstance();
     }
 }

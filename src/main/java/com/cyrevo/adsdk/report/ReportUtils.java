@@ -19,7 +19,7 @@ public class ReportUtils {
             if (!TextUtils.isEmpty(url)) {
                 AdRequest request = new AdRequest(url, null, null);
                 request.setShouldCache(false);
-                VolleyUtil.getDateRequestQueue(context).add(request);
+                VolleyUtil.getRequestQueue(context).add(request);
             }
         }
     }

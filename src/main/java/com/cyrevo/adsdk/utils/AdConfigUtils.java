@@ -36,7 +36,7 @@ public class AdConfigUtils {
         AdRequest request = new AdRequest(Request.Method.GET, url, listener, errorListener);
         // Volley can cancel requests as a group by this tag.
         request.setTag("data");
-        VolleyUtil.getDateRequestQueue(context).add(request);
+        VolleyUtil.getRequestQueue(context).add(request);
     }
 
     private Response.Listener<String> listener = new Response.Listener<String>() {

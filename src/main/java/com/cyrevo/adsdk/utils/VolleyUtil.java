@@ -18,7 +18,7 @@ public class VolleyUtil {
     private static RequestQueue requestQueue;
     private static ImageLoader imageLoader;
 
-    public static synchronized RequestQueue getDateRequestQueue(Context context) {
+    public static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
@@ -38,7 +38,7 @@ public class VolleyUtil {
     private static synchronized ImageLoader getImageLoader(Context context) {
         if (imageLoader == null) {
             final LruCache<String, Bitmap> cache = new LruCache<>(IMAGE_CACHE_ENTRIES);
-            imageLoader = new ImageLoader(getDateRequestQueue(context), new ImageLoader.ImageCache() {
+            imageLoader = new ImageLoader(getRequestQueue(context), new ImageLoader.ImageCache() {
                 @Override
                 public Bitmap getBitmap(String key) {
                     return cache.get(key);
