@@ -35,7 +35,7 @@ public class AdConfigUtils {
         LogUtils.d("AdManager", "ad config url:" + url);
         AdRequest request = new AdRequest(Request.Method.GET, url, listener, errorListener);
         // Volley can cancel requests as a group by this tag.
-        request.setTag("data");
+        request.setTag(AdRequest.NBT_ADS_SDK_REQUEST_TAG_DATA);
         VolleyUtil.getRequestQueue(context).add(request);
     }
 

@@ -125,7 +125,7 @@ public class AdvertisingIdUtils {
                 // The token must match the remote interface descriptor or the service rejects the
                 // transaction.
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                binder.transact(0x01, data, reply, 0);
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 // Rethrows any exception raised on the remote side before the reply string is
                 // read.
                 reply.readException();

@@ -79,19 +79,18 @@ public class ApkDownloadUtils {
     }
 
     /**
-     * Returns the ConnectivityManager type of the active network, or 8 when the permission is
-     * missing or no network is active.
+     * Returns the ConnectivityManager type of the active network, or TYPE_DUMMY when the
+     * permission is missing or no network is active.
      */
     private static int getNetworkType(Context context) {
-        // 8 is reported when the network state is unknown
-        int networkType = 8;
+        int networkType = ConnectivityManager.TYPE_DUMMY;
         // Checked first because getActiveNetworkInfo needs ACCESS_NETWORK_STATE.
         if (context.checkCallingOrSelfPermission(android.Manifest.permission
                 .ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context
                     .CONNECTIVITY_SERVICE);
             NetworkInfo ni = cm.getActiveNetworkInfo();
-            networkType = (ni == null) ? 8 : ni.getType();
+            networkType = (ni == null) ? ConnectivityManager.TYPE_DUMMY : ni.getType();
         }
         return networkType;
     }
