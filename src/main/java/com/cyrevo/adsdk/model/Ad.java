@@ -261,7 +261,7 @@ public class Ad
     {
         if (redirectType == 1)
         {
-            if (MarketUrlUtils.isMarketUrl(clickUrl) && redirectType == 1)
+            if (MarketUrlUtils.isMarketUrl(clickUrl))
             {
                 openAppStoreFromUrl(clickUrl);
             }

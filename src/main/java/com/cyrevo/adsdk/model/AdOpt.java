@@ -24,7 +24,6 @@ public class AdOpt
         JSONObject optJson = (JSONObject) object;
         this.appLink = optJson.optString("app_link");
         this.packageName = optJson.optString("packageName");
-        optJson.optString("pingStart_click_url");
         this.preLoad = optJson.optString("preLoad");
         this.interval = optJson.optString("interval");
     }

@@ -19,10 +19,8 @@ public class AdConfigBuilder
     public static String buildRequestUrl(Context mContext, int publisherId, int slotId)
     {
         int facebookValue = PackageUtils.isApkInstalled(mContext, "com.facebook.katana") ? 1 : 0;
-        StringBuilder urlstr;
-        StringBuilder params;
-        urlstr = new StringBuilder(AdsConstants.getServerUrl() + "/platform/config");
-        params = new StringBuilder();
+        StringBuilder urlstr = new StringBuilder(AdsConstants.getServerUrl() + "/platform/config");
+        StringBuilder params = new StringBuilder();
         // Yields "facebook=1,1" when the Facebook app is installed, otherwise "facebook=0,1".
         params.append("?facebook=" + facebookValue).append(",1&");
         params.append("publisherid=" + publisherId).append("&");
@@ -41,9 +39,6 @@ public class AdConfigBuilder
         params.append("app_name=" + DeviceUtils.encode(mContext.getPackageName())).append("&");
         params.append("app_version_code=" + PackageUtils.getVersionCode(mContext));
         urlstr.append(params.toString());
-        if (urlstr != null) {
-            return urlstr.toString();
-        }
-        return null;
+        return urlstr.toString();
     }
 }

@@ -13,7 +13,6 @@ import android.os.Environment;
 import com.cyrevo.adsdk.constants.AdsConstants;
 
 import java.io.File;
-import java.util.TimeZone;
 
 public class ApkDownloadUtils {
 
@@ -59,7 +58,6 @@ public class ApkDownloadUtils {
         result.append("platform"+"="+DeviceUtils.encode("android") + "&");
         result.append("osv"+"="+DeviceUtils.encode(Build.VERSION.SDK) + "&");
 
-        TimeZone.getDefault();
         result.append("tzone"+"="+DeviceUtils.encode(TimeUtils.getCurrentTimeZone()) + "&");
         // aid, gaid, root and app_versioncode go in unencoded. gaid is empty until
         // AdvertisingIdUtils has finished its fetch.

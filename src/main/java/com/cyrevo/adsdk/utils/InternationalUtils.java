@@ -14,9 +14,6 @@ public class InternationalUtils {
      */
     public static String getLocaleLanguage(Context mContext) {
         String language = mContext.getResources().getConfiguration().locale.getLanguage();
-        if (language != null) {
-            Locale locale = Locale.US;
-        }
         language = StringUtils.trimSpace(language);
         return language;
     }
