@@ -171,9 +171,9 @@ public class Ad
 
     }
 
-    public void displayCoverImage(ImageView coverIconImage)
+    public void displayCoverImage(ImageView coverImageView)
     {
-        VolleyUtil.loadImage(context, coverIconImage, coverImageUrl);
+        VolleyUtil.loadImage(context, coverImageView, coverImageUrl);
     }
 
     /**

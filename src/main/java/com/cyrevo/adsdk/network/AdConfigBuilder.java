@@ -16,9 +16,9 @@ public class AdConfigBuilder
     /**
      * The ad server's config endpoint plus a query of device and app details, each pair joined with "&".
      */
-    public static String buildRequestUrl(Context mContext, int publisherId, int slotId)
+    public static String buildRequestUrl(Context context, int publisherId, int slotId)
     {
-        int facebookValue = PackageUtils.isApkInstalled(mContext, "com.facebook.katana") ? 1 : 0;
+        int facebookValue = PackageUtils.isApkInstalled(context, "com.facebook.katana") ? 1 : 0;
         StringBuilder urlstr = new StringBuilder(AdsConstants.getServerUrl() + "/platform/config");
         StringBuilder params = new StringBuilder();
         // Yields "facebook=1,1" when the Facebook app is installed, otherwise "facebook=0,1".
@@ -29,15 +29,15 @@ public class AdConfigBuilder
         // app_id is always sent with an empty value.
         params.append("app_id=").append("&");
         params.append("os_platform=android").append("&");
-        params.append("aid=" + DeviceUtils.getAndroidId(mContext)).append("&");
+        params.append("aid=" + DeviceUtils.getAndroidId(context)).append("&");
         params.append("gaid=" + AdvertisingIdUtils.getAdvertisingId()).append("&");
         // Only language, osv and app_name go through DeviceUtils.encode. The other values are
         // appended as they are.
-        params.append("language=" + DeviceUtils.encode(InternationalUtils.getLocaleLanguage(mContext))).append("&");
+        params.append("language=" + DeviceUtils.encode(InternationalUtils.getLocaleLanguage(context))).append("&");
         params.append("version_code=" + "3.1.2").append("&");
         params.append("osv=" + DeviceUtils.encode(DeviceUtils.getOSVersion())).append("&");
-        params.append("app_name=" + DeviceUtils.encode(mContext.getPackageName())).append("&");
-        params.append("app_version_code=" + PackageUtils.getVersionCode(mContext));
+        params.append("app_name=" + DeviceUtils.encode(context.getPackageName())).append("&");
+        params.append("app_version_code=" + PackageUtils.getVersionCode(context));
         urlstr.append(params.toString());
         return urlstr.toString();
     }

@@ -71,16 +71,16 @@ public class PSUrlBuilder {
 
             // Stays TYPE_DUMMY when the network-state permission is missing or no network is
             // active.
-            int mNetType = ConnectivityManager.TYPE_DUMMY;
+            int netType = ConnectivityManager.TYPE_DUMMY;
             if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED)
             {
                 NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                 if (info != null)
                 {
-                    mNetType = info.getType();
+                    netType = info.getType();
                 }
             }
-            appendParam("nt", DeviceUtils.encode(String.valueOf(mNetType)));
+            appendParam("nt", DeviceUtils.encode(String.valueOf(netType)));
             appendParam("model", DeviceUtils.encode(Build.MODEL));
             appendParam("brand", DeviceUtils.encode(Build.BRAND));
 
@@ -91,15 +91,15 @@ public class PSUrlBuilder {
                 appendParam("gp", "0");
             }
 
-            String mNetworkOperator = TelephonyUtils.getNetworkOperator(context);
-            if (!TextUtils.isEmpty(mNetworkOperator))
+            String networkOperator = TelephonyUtils.getNetworkOperator(context);
+            if (!TextUtils.isEmpty(networkOperator))
             {
                 // An operator string such as "310260" splits into mcc "310" and mnc "260". A
                 // string of three characters or fewer leaves mnc empty, and appendParam then drops
                 // it.
-                int index = Math.min(3, mNetworkOperator.length());
-                String mcc = mNetworkOperator.substring(0, index);
-                String mnc = mNetworkOperator.substring(index);
+                int index = Math.min(3, networkOperator.length());
+                String mcc = networkOperator.substring(0, index);
+                String mnc = networkOperator.substring(index);
                 appendParam("mcc", DeviceUtils.encode(mcc));
                 appendParam("mnc", DeviceUtils.encode(mnc));
             }

@@ -78,7 +78,7 @@ public class AdvertisingIdUtils {
      * queue.
      */
     private static final class AdServiceConnection implements ServiceConnection {
-        private boolean bound = false;
+        private boolean binderTaken = false;
         private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -97,10 +97,10 @@ public class AdvertisingIdUtils {
          * Single use: a second call throws IllegalStateException instead of waiting again.
          */
         public IBinder takeBinder() throws InterruptedException {
-            if (bound) {
+            if (binderTaken) {
                 throw new IllegalStateException();
             }
-            bound = true;
+            binderTaken = true;
             return binderQueue.take();
         }
     }

@@ -12,8 +12,8 @@ public class InternationalUtils {
     /**
      * Returns the configuration locale's language code, trimmed by StringUtils.
      */
-    public static String getLocaleLanguage(Context mContext) {
-        String language = mContext.getResources().getConfiguration().locale.getLanguage();
+    public static String getLocaleLanguage(Context context) {
+        String language = context.getResources().getConfiguration().locale.getLanguage();
         language = StringUtils.trimSpace(language);
         return language;
     }
